@@ -1,0 +1,41 @@
+// Stand-in for Fabric Loader.
+package net.fabricmc.loader.impl.launch.knot;
+
+import java.util.HashMap;
+import java.util.Map;
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+public final class GlobalPropertyServiceKnot implements IGlobalPropertyService {
+    private final Map<IPropertyKey, Object> properties = new HashMap<>();
+
+    private record Key(String name) implements IPropertyKey {
+    }
+
+    @Override
+    public IPropertyKey resolveKey(String name) {
+        return new Key(name);
+    }
+
+    @Override
+    public synchronized <T> T getProperty(IPropertyKey key) {
+        return getProperty(key, null);
+    }
+
+    @Override
+    public synchronized void setProperty(IPropertyKey key, Object value) {
+        properties.put(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public synchronized <T> T getProperty(IPropertyKey key, T defaultValue) {
+        return (T) properties.getOrDefault(key, defaultValue);
+    }
+
+    @Override
+    public synchronized String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object value = properties.get(key);
+        return value == null ? defaultValue : value.toString();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft.
+package net.minecraft.client.gui.screens.options;
+
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.components.OptionsList;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public abstract class OptionsSubScreen extends Screen {
+    protected final Screen lastScreen;
+    protected final Options options;
+    protected OptionsList list;
+
+    public OptionsSubScreen(Screen lastScreen, Options options, Component title) {
+        super(title);
+        this.lastScreen = lastScreen;
+        this.options = options;
+    }
+
+    @Override
+    protected void init() {
+        list = addRenderableWidget(new OptionsList(options));
+        addOptions();
+    }
+
+    protected abstract void addOptions();
+}

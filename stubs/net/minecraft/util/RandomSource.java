@@ -1,0 +1,28 @@
+// Stand-in for Minecraft.
+package net.minecraft.util;
+
+import net.minecraft.world.level.levelgen.LegacyRandomSource;
+
+public interface RandomSource {
+    static RandomSource create(long seed) {
+        return new LegacyRandomSource(seed);
+    }
+
+    void setSeed(long seed);
+
+    int nextInt();
+
+    int nextInt(int bound);
+
+    long nextLong();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    boolean nextBoolean();
+
+    default int nextIntBetweenInclusive(int min, int max) {
+        return min + nextInt(max - min + 1);
+    }
+}

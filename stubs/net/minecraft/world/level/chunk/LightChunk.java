@@ -1,0 +1,7 @@
+// Stand-in for Minecraft.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.BlockGetter;
+
+public interface LightChunk extends BlockGetter {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft.
+package net.minecraft.world.level.chunk.status;
+
+public enum ChunkStatus {
+    EMPTY, BIOMES, NOISE, SURFACE, CARVERS, FEATURES, FULL
+}
