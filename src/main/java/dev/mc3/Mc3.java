@@ -1,5 +1,6 @@
 package dev.mc3;
 
+import dev.mc3.network.CubePayloads;
 import dev.mc3.worldgen.LayeredChunkGenerator;
 
 import net.fabricmc.api.ModInitializer;
@@ -22,5 +23,6 @@ public final class Mc3 implements ModInitializer {
 		Mc3Config.load();
 		Registry.register(BuiltInRegistries.CHUNK_GENERATOR, Identifier.fromNamespaceAndPath(MOD_ID, "layered"),
 				LayeredChunkGenerator.CODEC);
+		CubePayloads.register();
 	}
 }

@@ -2,6 +2,10 @@
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.state.BlockState;
@@ -65,5 +69,19 @@ public final class LevelChunkSection {
             }
         }
         return true;
+    }
+
+    public void write(RegistryFriendlyByteBuf buffer) {
+        Registry<Biome> biomeRegistry = buffer.registryAccess().lookupOrThrow(Registries.BIOME);
+        states.write(buffer, state -> BuiltInRegistries.BLOCK.getId(state.getBlock()));
+        biomes.copy().write(buffer, biome -> biomeRegistry.getId(biome.value()));
+    }
+
+    public void read(RegistryFriendlyByteBuf buffer) {
+        Registry<Biome> biomeRegistry = buffer.registryAccess().lookupOrThrow(Registries.BIOME);
+        states.read(buffer, id -> BuiltInRegistries.BLOCK.byId(id).defaultBlockState());
+        PalettedContainer<Holder<Biome>> read = biomes.copy();
+        read.read(buffer, id -> biomeRegistry.wrapAsHolder(biomeRegistry.byId(id)));
+        biomes = read;
     }
 }

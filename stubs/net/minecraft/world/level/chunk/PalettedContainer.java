@@ -2,6 +2,10 @@
 package net.minecraft.world.level.chunk;
 
 import java.util.Arrays;
+import java.util.function.IntFunction;
+import java.util.function.ToIntFunction;
+
+import net.minecraft.network.FriendlyByteBuf;
 
 public final class PalettedContainer<T> implements PalettedContainerRO<T> {
     private final int size;
@@ -31,5 +35,14 @@ public final class PalettedContainer<T> implements PalettedContainerRO<T> {
 
     public PalettedContainer<T> copy() {
         return new PalettedContainer<>(size, values.clone());
+    }
+
+    @SuppressWarnings("unchecked")
+    public void write(FriendlyByteBuf buffer, ToIntFunction<T> ids) {
+        for (Object value : values) buffer.writeVarInt(ids.applyAsInt((T) value));
+    }
+
+    public void read(FriendlyByteBuf buffer, IntFunction<T> byId) {
+        for (int i = 0; i < values.length; i++) values[i] = byId.apply(buffer.readVarInt());
     }
 }

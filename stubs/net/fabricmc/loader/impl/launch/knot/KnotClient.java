@@ -8,18 +8,28 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 
 public final class KnotClient {
+    private static boolean initialized;
+
     public static void main(String[] args) throws Throwable {
-        for (ModInitializer initializer : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
-            initializer.onInitialize();
-        }
-        for (ClientModInitializer initializer : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
-            initializer.onInitializeClient();
-        }
+        initializeMods();
         Class<?> game = Class.forName(args[0], true, ClassLoader.getSystemClassLoader());
         try {
             game.getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        }
+    }
+
+    public static synchronized void initializeMods() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        for (ModInitializer initializer : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
+            initializer.onInitialize();
+        }
+        for (ClientModInitializer initializer : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
+            initializer.onInitializeClient();
         }
     }
 }
