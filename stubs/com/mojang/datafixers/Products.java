@@ -1,7 +1,6 @@
 // Stand-in for Mojang's DataFixerUpper.
 package com.mojang.datafixers;
 
-import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function8;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -20,12 +19,6 @@ public interface Products {
     record P2<O, T1, T2>(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2) {
         public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, BiFunction<T1, T2, O> function) {
             return instance.ap(v -> function.apply((T1) v[0], (T2) v[1]), List.of(t1, t2));
-        }
-    }
-
-    record P3<O, T1, T2, T3>(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3) {
-        public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, Function3<T1, T2, T3, O> function) {
-            return instance.ap(v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2]), List.of(t1, t2, t3));
         }
     }
 

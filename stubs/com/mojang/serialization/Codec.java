@@ -12,8 +12,6 @@ import java.util.stream.Stream;
 public interface Codec<A> {
     Codec<Boolean> BOOL = primitive(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
     Codec<Integer> INT = primitive(DynamicOps::createNumeric, (ops, input) -> ops.getNumberValue(input).map(Number::intValue));
-    Codec<Long> LONG = primitive(DynamicOps::createNumeric, (ops, input) -> ops.getNumberValue(input).map(Number::longValue));
-    Codec<Double> DOUBLE = primitive(DynamicOps::createNumeric, (ops, input) -> ops.getNumberValue(input).map(Number::doubleValue));
     Codec<String> STRING = primitive(DynamicOps::createString, DynamicOps::getStringValue);
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
@@ -95,10 +93,6 @@ public interface Codec<A> {
 
     default Codec<A> validate(Function<A, DataResult<A>> check) {
         return flatXmap(check, check);
-    }
-
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
     }
 
     default <S> Codec<S> comapFlatMap(Function<? super A, DataResult<S>> to, Function<? super S, ? extends A> from) {

@@ -23,27 +23,15 @@ public final class DataResult<R> {
     }
 
     public <R2> DataResult<R2> map(Function<? super R, ? extends R2> function) {
-        return isSuccess() ? success(function.apply(value)) : new DataResult<>(null, message);
+        return message == null ? success(function.apply(value)) : new DataResult<>(null, message);
     }
 
     public <R2> DataResult<R2> flatMap(Function<? super R, ? extends DataResult<R2>> function) {
-        return isSuccess() ? function.apply(value) : new DataResult<>(null, message);
-    }
-
-    public Optional<R> result() {
-        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
+        return message == null ? function.apply(value) : new DataResult<>(null, message);
     }
 
     public Optional<Error<R>> error() {
-        return isSuccess() ? Optional.empty() : Optional.of(new Error<>(message));
-    }
-
-    public boolean isSuccess() {
-        return message == null;
-    }
-
-    public boolean isError() {
-        return message != null;
+        return message == null ? Optional.empty() : Optional.of(new Error<>(message));
     }
 
     public R getOrThrow() {
@@ -51,7 +39,7 @@ public final class DataResult<R> {
     }
 
     public <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E {
-        if (isError()) {
+        if (message != null) {
             throw exceptionSupplier.apply(message);
         }
         return value;

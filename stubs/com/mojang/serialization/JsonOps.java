@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -14,10 +13,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     public static final JsonOps INSTANCE = new JsonOps();
 
     private JsonOps() {
-    }
-
-    public JsonElement empty() {
-        return JsonNull.INSTANCE;
     }
 
     public JsonElement createNumeric(Number value) {

@@ -14,7 +14,6 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
         this.delegate = delegate;
     }
 
-    public T empty() { return delegate.empty(); }
     public T createNumeric(Number value) { return delegate.createNumeric(value); }
     public T createBoolean(boolean value) { return delegate.createBoolean(value); }
     public T createString(String value) { return delegate.createString(value); }
