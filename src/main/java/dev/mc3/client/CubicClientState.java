@@ -11,7 +11,7 @@ public final class CubicClientState {
 
 	/** Whether the client holds MC³ cubes for {@code level}. */
 	public static boolean isCubic(ClientLevel level) {
-		throw new UnsupportedOperationException();
+		return ClientCubeCache.holds(level);
 	}
 
 	/** The configured vertical view distance in cubes, or the horizontal distance when it is {@code -1}. */
