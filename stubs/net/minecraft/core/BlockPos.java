@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     protected int x;
     protected int y;
     protected int z;
@@ -34,9 +32,6 @@ public class BlockPos {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos relative(Direction direction) {
-        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
 
     public BlockPos above() {
         return offset(0, 1, 0);

@@ -9,9 +9,6 @@ public final class SectionPos {
         return block >> 4;
     }
 
-    public static int sectionToBlockCoord(int section) {
-        return section << 4;
-    }
 
     public static long asLong(int x, int y, int z) {
         return ((x & 0x3FFFFFL) << 42) | (y & 0xFFFFFL) | ((z & 0x3FFFFFL) << 20);

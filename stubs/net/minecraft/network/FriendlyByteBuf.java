@@ -56,7 +56,4 @@ public class FriendlyByteBuf {
         return bytes;
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
 }

@@ -21,8 +21,4 @@ public interface RandomSource {
     double nextDouble();
 
     boolean nextBoolean();
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
 }

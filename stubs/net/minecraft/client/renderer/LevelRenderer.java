@@ -23,9 +23,6 @@ public class LevelRenderer {
         }
     }
 
-    public boolean isSectionDirty(int sectionX, int sectionY, int sectionZ) {
-        return dirtySections.contains(SectionPos.asLong(sectionX, sectionY, sectionZ));
-    }
 
     public List<Gizmos.Cuboid> renderLevel(Frustum frustum) {
         dirtySections.clear();

@@ -125,8 +125,4 @@ public abstract class ChunkAccess implements LightChunk, LevelHeightAccessor {
     public void setPersistedStatus(ChunkStatus status) {
         this.status = status;
     }
-
-    public ChunkStatus getPersistedStatus() {
-        return status;
-    }
 }

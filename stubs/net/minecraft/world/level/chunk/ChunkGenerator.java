@@ -25,9 +25,6 @@ public abstract class ChunkGenerator {
 
     protected abstract MapCodec<? extends ChunkGenerator> codec();
 
-    public BiomeSource getBiomeSource() {
-        return biomeSource;
-    }
 
     public abstract CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState randomState,
                                                                  StructureManager structureManager, ChunkAccess chunk);

@@ -11,8 +11,6 @@ public final class Heightmap {
 
     public enum Types {
         WORLD_SURFACE_WG(state -> !state.isAir()),
-        WORLD_SURFACE(state -> !state.isAir()),
-        OCEAN_FLOOR_WG(BlockState::blocksMotion),
         MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty());
 
         private final Predicate<BlockState> isOpaque;

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.chunk.status;
 
 public enum ChunkStatus {
-    EMPTY, BIOMES, NOISE, SURFACE, CARVERS, FEATURES, FULL
+    EMPTY, BIOMES, FULL
 }
