@@ -2,6 +2,9 @@ package dev.mc3.server;
 
 import dev.mc3.api.cube.CubePos;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The cubes a player sees: the columns of the vanilla round view around the centre column, and
  * within them the cubes at most the vertical distance above or below the centre cube.
@@ -14,6 +17,21 @@ public final class CubeTrackingView {
     public static boolean contains(CubePos centre, int horizontal, int vertical, CubePos cube) {
         return Math.abs(cube.y() - centre.y()) <= vertical
                 && isInViewDistance(centre.x(), centre.z(), horizontal, cube.x(), cube.z());
+    }
+
+    /** The in-world cubes in the view around {@code centre}. */
+    static List<CubePos> cubes(CubePos centre, int horizontal, int vertical) {
+        List<CubePos> cubes = new ArrayList<>();
+        for (int x = centre.x() - horizontal; x <= centre.x() + horizontal; x++) {
+            for (int z = centre.z() - horizontal; z <= centre.z() + horizontal; z++) {
+                for (int y = centre.y() - vertical; y <= centre.y() + vertical; y++) {
+                    if (CubePos.isInBounds(x, y, z) && isInViewDistance(centre.x(), centre.z(), horizontal, x, z)) {
+                        cubes.add(CubePos.of(x, y, z));
+                    }
+                }
+            }
+        }
+        return cubes;
     }
 
     /** The number of in-world cubes in the view around {@code centre}. */

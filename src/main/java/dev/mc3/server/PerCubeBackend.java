@@ -207,17 +207,7 @@ public final class PerCubeBackend {
                 return List.of();
             }
             long started = Mc3Profiling.begin();
-            List<CubePos> next = new ArrayList<>();
-            for (int x = centre.x() - horizontal; x <= centre.x() + horizontal; x++) {
-                for (int z = centre.z() - horizontal; z <= centre.z() + horizontal; z++) {
-                    for (int y = centre.y() - vertical; y <= centre.y() + vertical; y++) {
-                        if (CubePos.isInBounds(x, y, z)
-                                && CubeTrackingView.isInViewDistance(centre.x(), centre.z(), horizontal, x, z)) {
-                            next.add(new CubePos(x, y, z));
-                        }
-                    }
-                }
-            }
+            List<CubePos> next = CubeTrackingView.cubes(centre, horizontal, vertical);
             next.sort(Comparator.comparingLong(cube -> square(cube.x() - centre.x())
                     + square(cube.y() - centre.y()) + square(cube.z() - centre.z())));
             long entering = next.stream().filter(cube -> !holds(cube)).count();
