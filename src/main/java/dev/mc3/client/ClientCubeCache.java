@@ -16,9 +16,16 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.SectionPos;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.DataLayer;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.PalettedContainerFactory;
+
+import org.jspecify.annotations.Nullable;
 
 /** The client's view of the cubes the server sent. */
 public final class ClientCubeCache {
@@ -56,10 +63,17 @@ public final class ClientCubeCache {
 		for (CubePos cube : cubes) {
 			KNOWN.remove(cube);
 			if (drop(cube)) {
-				mirror(cube, new LevelChunkSection(PalettedContainerFactory.create(owner.registryAccess())));
+				mirror(cube, null);
 			}
 		}
 		Mc3Profiling.record(Metric.CLIENT_CUBE_FORGET, started, cubes.size(), null);
+	}
+
+	/** The block at {@code pos} of a cube mirrored into {@code level}, or {@code null} when none is. */
+	public static @Nullable BlockState mirroredBlockState(ClientLevel level, BlockPos pos) {
+		CubePos cube = CubePos.ofBlock(pos.getX(), pos.getY(), pos.getZ());
+		return level == owner && MIRRORED.contains(cube)
+				? KNOWN.get(cube).section().getBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15) : null;
 	}
 
 	public static boolean isCubeKnown(CubePos cube) {
@@ -109,7 +123,7 @@ public final class ClientCubeCache {
 		for (Iterator<CubePos> it = PENDING.iterator(); it.hasNext() && installed < MIRROR_SLICE; installed++) {
 			CubePos cube = it.next();
 			it.remove();
-			mirror(cube, KNOWN.get(cube).section());
+			mirror(cube, KNOWN.get(cube));
 			MIRRORED.add(cube);
 			GATED.add(cube);
 			for (Direction face : Direction.values()) {
@@ -137,6 +151,7 @@ public final class ClientCubeCache {
 			byte[] blockLight = CubeGenerationLight.solveBlockLight(cube, data.section(),
 					face -> mirroredNeighbour(cube, face).map(neighbour -> KNOWN.get(neighbour).blockLight()).orElse(null));
 			KNOWN.put(cube, new CubeDataPayload(cube, data.section(), data.skyLight(), blockLight));
+			light(cube, LightLayer.BLOCK, blockLight);
 			level.setSectionDirtyWithNeighbors(cube.x(), cube.y(), cube.z());
 		}
 		Mc3Profiling.record(Metric.CLIENT_LIGHT_TASK, started, relit, null);
@@ -146,13 +161,21 @@ public final class ClientCubeCache {
 		return cube.tryOffset(face.getStepX(), face.getStepY(), face.getStepZ()).filter(MIRRORED::contains);
 	}
 
-	// Puts the section into the owner level when the cube lies within its height, and marks it for re-render.
-	private static void mirror(CubePos cube, LevelChunkSection section) {
+	// Puts the cube's section into the owner level when it lies within its height and its light into the level's
+	// light engine, or empties both for a forgotten cube (no data), and marks the section for re-render.
+	private static void mirror(CubePos cube, @Nullable CubeDataPayload data) {
 		int y = cube.y() << 4;
 		if (!owner.isOutsideBuildHeight(y)) {
-			owner.getChunk(cube.x(), cube.z()).getSections()[owner.getSectionIndex(y)] = section;
+			owner.getChunk(cube.x(), cube.z()).getSections()[owner.getSectionIndex(y)] = data != null ? data.section()
+					: new LevelChunkSection(PalettedContainerFactory.create(owner.registryAccess()));
 		}
+		light(cube, LightLayer.SKY, data != null ? data.skyLight() : null);
+		light(cube, LightLayer.BLOCK, data != null ? data.blockLight() : null);
 		owner.setSectionDirtyWithNeighbors(cube.x(), cube.y(), cube.z());
+	}
+
+	private static void light(CubePos cube, LightLayer layer, byte @Nullable [] light) {
+		owner.getLightEngine().queueSectionData(layer, SectionPos.of(cube.x(), cube.y(), cube.z()), light == null ? null : new DataLayer(light));
 	}
 
 	private static boolean drop(CubePos cube) {

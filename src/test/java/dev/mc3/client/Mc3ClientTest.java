@@ -30,6 +30,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.data.registries.VanillaRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.AABB;
 
@@ -101,14 +104,44 @@ class Mc3ClientTest {
 			assertTrue(f3.matches(("(?s).*\n\\[MC3] cubes %d/%d \\(%d mirrored, \\+0 pending\\) \\| render 0 light, 0 relight queued"
 					+ "\n\\[MC3] cube overlay: [^\n]*(\n\\[MC3][^\n]*)+\nDebug charts:[^\n]*").formatted(view, view, view)), f3);
 
-			minecraft.player.setPos(ground.getX() + 160, ground.getY(), ground.getZ());
-			for (int tick = 0; ClientCubeCache.isCubeKnown(centre); tick++) {
+			// Up into the second layer (512..895): its cubes lie beyond the client level's column height.
+			minecraft.player.setPos(ground.getX(), ground.getY() + 576, ground.getZ());
+			for (int tick = 0; ClientCubeCache.isCubeKnown(centre) || ClientCubeCache.mirroredSectionCount() < view
+					|| ClientCubeCache.pendingTopologyRelightCount() > 0; tick++) {
+				assertTrue(tick < 6000);
+				minecraft.runTick();
+				server.tickServer(() -> true);
+				Thread.sleep(1);
+			}
+			assertFalse(ClientCubeCache.isCubeMirrored(centre));
+			assertTrue(minecraft.level.getBlockState(ground).isAir());
+			CubePos high = CubePos.of(centre.x(), centre.y() + 36, centre.z());
+			BlockPos glowstone = null;
+			for (int blockX = x - 32; blockX < x + 48; blockX++) {
+				for (int blockY = (high.y() - 1) << 4; blockY < (high.y() + 2) << 4; blockY++) {
+					for (int blockZ = z - 32; blockZ < z + 48; blockZ++) {
+						BlockPos pos = new BlockPos(blockX, blockY, blockZ);
+						BlockState state = minecraft.level.getBlockState(pos);
+						// Every block of a mirrored cube reads from it, air included.
+						assertEquals(CubeTrackingView.contains(high, 2, 1, CubePos.ofBlock(blockX, blockY, blockZ)), !state.is(Blocks.VOID_AIR));
+						glowstone = state.is(Blocks.GLOWSTONE) ? pos : glowstone;
+					}
+				}
+			}
+			assertTrue(glowstone.getY() > 319);
+			assertEquals(15, minecraft.level.getBrightness(LightLayer.BLOCK, glowstone));
+			assertEquals(14, minecraft.level.getBrightness(LightLayer.BLOCK, glowstone.above()));
+			assertEquals(15, minecraft.level.getBrightness(LightLayer.SKY, glowstone.above()));
+
+			minecraft.player.setPos(ground.getX() + 160, ground.getY() + 576, ground.getZ());
+			for (int tick = 0; ClientCubeCache.isCubeKnown(high); tick++) {
 				assertTrue(tick < 6000);
 				minecraft.runTick();
 				server.tickServer(() -> true);
 			}
-			assertFalse(ClientCubeCache.isCubeMirrored(centre));
-			assertTrue(minecraft.level.getBlockState(ground).isAir());
+			assertTrue(minecraft.level.getBlockState(glowstone).isAir());
+			assertEquals(0, minecraft.level.getBrightness(LightLayer.BLOCK, glowstone.above()));
+			assertEquals(0, minecraft.level.getBrightness(LightLayer.SKY, glowstone.above()));
 			ClientLevel next = new ClientLevel(minecraft.level.dimension(), minecraft.level.dimensionType(), server.registryAccess(), null);
 			next.update();
 			assertFalse(CubicClientState.isCubic(next));

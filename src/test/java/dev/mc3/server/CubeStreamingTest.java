@@ -104,6 +104,7 @@ class CubeStreamingTest {
     @Test
     void profilesOneGenerationAtATime() throws Exception {
         Mc3Config.get().maxActiveLayerGenerations = 1;
+        Mc3Config.get().decorationStrategy = "halo"; // the example leaves batch in config/mc3.json
         Path profile = Path.of("mc3-profile.json");
         Files.deleteIfExists(profile);
         while (generating() > 0) {
