@@ -23,6 +23,7 @@ import net.minecraft.world.level.levelgen.carver.WorldCarver;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.configurations.BlockColumnConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.DiskConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration;
 import net.minecraft.world.level.levelgen.placement.CountPlacement;
 import net.minecraft.world.level.levelgen.placement.HeightmapPlacement;
@@ -49,7 +50,8 @@ public final class VanillaRegistries {
                         Blocks.OAK_FENCE.defaultBlockState(), Blocks.GLOWSTONE.defaultBlockState()))), CountPlacement.of(2)),
                 surface(new ConfiguredFeature<>(Feature.SIMPLE_BLOCK, new SimpleBlockConfiguration(Blocks.CHEST.defaultBlockState(), false))),
                 surface(new ConfiguredFeature<>(Feature.SIMPLE_BLOCK, new SimpleBlockConfiguration(Blocks.SAND.defaultBlockState(), true)),
-                        RarityFilter.onAverageOnceEvery(2)));
+                        RarityFilter.onAverageOnceEvery(2)),
+                surface(new ConfiguredFeature<>(Feature.DISK, new DiskConfiguration(Blocks.SAND.defaultBlockState(), Blocks.GRASS_BLOCK, 3))));
         Registry<Biome> biomes = new Registry<>(Registries.BIOME);
         Registry.register(biomes, Identifier.withDefaultNamespace("plains"), new Biome(0.8F, new BiomeGenerationSettings(List.of(cave), features)));
         Registry.register(biomes, Identifier.withDefaultNamespace("snowy_plains"), new Biome(0.0F, new BiomeGenerationSettings(List.of(cave), features)));

@@ -164,6 +164,7 @@ final class PerCubeFullAssembly {
      */
     static Map<CubePos, GeneratedFullCube> generateGroup(Inputs inputs, CubePos anyMember) {
         Objects.requireNonNull(anyMember, "anyMember");
+        long startedNanos = Mc3Profiling.begin();
         DecorationStrategy strategy = inputs.decorationStrategy();
         if (strategy != DecorationStrategy.BATCH_GROUP) {
             throw new IllegalStateException("generateGroup requires the BATCH_GROUP decoration strategy, not "
@@ -196,6 +197,7 @@ final class PerCubeFullAssembly {
                         inputs, position, memberSpan(memberSpan, position), skyLight, layers));
             }
         }
+        Mc3Profiling.record(Mc3Profiling.Metric.WORLDGEN_FULL_CUBE, startedNanos, results.size(), null);
         return results;
     }
 

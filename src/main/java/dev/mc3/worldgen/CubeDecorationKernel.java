@@ -28,6 +28,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.PalettedContainerFactory;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -86,13 +87,13 @@ public final class CubeDecorationKernel {
         // The span keeps what lands in its own cubes; the halo and the other window columns are context.
         Predicate<BlockPos> inSpan = pos -> pos.getX() >> 4 == column.x() && pos.getZ() >> 4 == column.z()
                 && pos.getY() >> 4 >= minCubeY && pos.getY() >> 4 <= maxCubeY;
-        boolean[] decorates = new boolean[maxCubeY - minCubeY + 1];
+        boolean[] decorates = new boolean[windowMax - windowMin + 1];
         Layer seaLayer = null;
-        for (int cubeY = minCubeY; cubeY <= maxCubeY; cubeY++) {
+        for (int cubeY = windowMin; cubeY <= windowMax; cubeY++) {
             for (int index : generator.layerIndicesForCube(CubePos.of(column.x(), cubeY, column.z()))) {
                 Layer layer = generator.layers().get(index);
                 if (layer.rules().decoration()) {
-                    decorates[cubeY - minCubeY] = true;
+                    decorates[cubeY - windowMin] = true;
                     seaLayer = seaLayer == null ? layer : seaLayer;
                 }
             }
@@ -103,7 +104,7 @@ public final class CubeDecorationKernel {
         CubeWorldGenRegion region = new CubeWorldGenRegion(column, minCubeY, maxCubeY, windowMin, windowMax,
                 terrain, worldSeed, registries, containerFactory, seaLevel, random, level);
         if (seaLayer != null) {
-            placeFeatures(region, random, column, minCubeY, decorates, inSpan);
+            placeFeatures(region, random, column, windowMin, decorates);
         }
         Int2ObjectMap<LevelChunkSection> sections = new Int2ObjectOpenHashMap<>();
         Int2ObjectMap<LevelChunkSection> windowSections = new Int2ObjectOpenHashMap<>();
@@ -126,20 +127,41 @@ public final class CubeDecorationKernel {
                 postProcessing, region.swallowedWrites(), region.sectionCopies());
     }
 
-    /** Places the features of every biome in the decorated cubes, once each, with origins in the column. */
+    /**
+     * Places the features of every origin column within {@link CubeWorldGenRegion#FEATURE_ORIGIN_RADIUS} of
+     * the member column, so that those started beside or below reach into its span.
+     */
     private void placeFeatures(CubeWorldGenRegion region, WorldgenRandom random, ChunkPos column,
-                               int minCubeY, boolean[] decorates, Predicate<BlockPos> inSpan) {
+                               int windowMin, boolean[] decorates) {
         long started = Mc3Profiling.begin();
+        int radius = CubeWorldGenRegion.FEATURE_ORIGIN_RADIUS;
+        long placed = 0;
+        for (int dx = -radius; dx <= radius; dx++) {
+            for (int dz = -radius; dz <= radius; dz++) {
+                placed += placeColumnFeatures(region, random, new ChunkPos(column.x() + dx, column.z() + dz),
+                        windowMin, decorates);
+            }
+        }
+        Mc3Profiling.record(Mc3Profiling.Metric.WORLDGEN_DECORATION, started, placed, column);
+    }
+
+    /**
+     * Places the features of the biomes in the origin column's decorated cubes, once each, seeded as the
+     * game seeds that chunk, with origins in the column and the decorated cubes of the window.
+     */
+    private long placeColumnFeatures(CubeWorldGenRegion region, WorldgenRandom random, ChunkPos source,
+                                     int windowMin, boolean[] decorates) {
+        ChunkAccess chunk = region.getChunk(source.x(), source.z());
         Set<PlacedFeature> features = new LinkedHashSet<>();
-        for (int cubeY = minCubeY; cubeY < minCubeY + decorates.length; cubeY++) {
-            LevelChunkSection section = region.section(cubeY);
-            for (int i = 0; decorates[cubeY - minCubeY] && i < 64; i++) {
+        for (int cube = 0; cube < decorates.length; cube++) {
+            LevelChunkSection section = chunk.getSection(cube);
+            for (int i = 0; decorates[cube] && i < 64; i++) {
                 section.getNoiseBiome(i & 3, i >> 2 & 3, i >> 4).value().getGenerationSettings().features()
                         .forEach(feature -> features.add(feature.value()));
             }
         }
-        long decorationSeed = random.setDecorationSeed(worldSeed, column.getMinBlockX(), column.getMinBlockZ());
-        BlockPos start = new BlockPos(column.getMinBlockX(), minCubeY << 4, column.getMinBlockZ());
+        long decorationSeed = random.setDecorationSeed(worldSeed, source.getMinBlockX(), source.getMinBlockZ());
+        BlockPos start = new BlockPos(source.getMinBlockX(), windowMin << 4, source.getMinBlockZ());
         int index = 0;
         long placed = 0;
         for (PlacedFeature feature : features) {
@@ -150,13 +172,13 @@ public final class CubeDecorationKernel {
                 origins = origins.stream().flatMap(pos -> positions(modifier, context, region, random, pos)).toList();
             }
             for (BlockPos origin : origins) {
-                if (inSpan.test(origin) && decorates[(origin.getY() >> 4) - minCubeY]
+                if (!region.isOutsideBuildHeight(origin) && decorates[(origin.getY() >> 4) - windowMin]
                         && feature.feature().value().place(region, generator, random, origin)) {
                     placed++;
                 }
             }
         }
-        Mc3Profiling.record(Mc3Profiling.Metric.WORLDGEN_DECORATION, started, placed, column);
+        return placed;
     }
 
     private static Stream<BlockPos> positions(PlacementModifier modifier, PlacementContext context,

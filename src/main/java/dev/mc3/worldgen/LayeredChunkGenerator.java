@@ -56,6 +56,7 @@ public final class LayeredChunkGenerator extends ChunkGenerator {
     public LayeredChunkGenerator(List<Layer> layers) {
         super(layers.getFirst().biomeSource());
         this.layers = List.copyOf(layers);
+        this.layers.forEach(Layer::requireRepeatableBand);
         this.containers = new PalettedContainerFactory(biomeSource.getNoiseBiome(0, 0, 0));
     }
 

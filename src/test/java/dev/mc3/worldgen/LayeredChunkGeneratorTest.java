@@ -1,6 +1,7 @@
 package dev.mc3.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.mc3.api.cube.CubePos;
@@ -59,5 +60,9 @@ class LayeredChunkGeneratorTest {
         for (int y = 20; y < 32; y++) assertTrue(cubes.get(y).hasOnlyAir() && generator.layerIndicesForCube(CubePos.of(0, y, 0)).isEmpty());
         // A cave under the primary surface; the repeat layer, carving off, repeats exactly.
         assertTrue(IntStream.range(-64 << 8, 60 << 8).anyMatch(i -> cubes.get(i >> 12).getBlockState(i & 15, i >> 8 & 15, i >> 4 & 15).isAir()));
+        // A repeating layer needs a section-aligned noise band.
+        Layer caves = generator.layers().get(2);
+        assertThrows(IllegalStateException.class, () -> new LayeredChunkGenerator(List.of(new Layer(1, 400, caves.settings(),
+                caves.biomeSource(), false, LayerVerticalMode.ABSOLUTE, LayerVerticalExtension.REPEAT, LayerRules.DEFAULT))));
     }
 }
