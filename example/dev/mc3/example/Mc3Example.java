@@ -11,7 +11,6 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.OptionsList;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.server.IntegratedServer;
@@ -21,7 +20,7 @@ import net.minecraft.world.phys.AABB;
 
 /**
  * Plays the host for MC³: starts an integrated server on the mod's shipped world and a client
- * joined to it, runs them, then opens the settings screen and presses its strategy button.
+ * joined to it, runs them, then opens the settings screen, clicks its strategy button and closes it.
  * Started through {@code KnotClient}, which has already called the mod's entrypoints.
  */
 public final class Mc3Example {
@@ -33,7 +32,6 @@ public final class Mc3Example {
 		IntegratedServer server = new IntegratedServer(Identifier.fromNamespaceAndPath("mc3", "overworld"), 1L);
 		server.getPlayerList().setViewDistance(VIEW_DISTANCE);
 		Minecraft minecraft = new Minecraft();
-		minecraft.options.renderDistance().set(VIEW_DISTANCE);
 		minecraft.joinSingleplayer(server);
 		System.out.println("Spawn: " + server.getRespawnData().globalPos().pos().toShortString());
 
@@ -58,12 +56,13 @@ public final class Mc3Example {
 		minecraft.setScreen(modMenu.getModConfigScreenFactory().create(null));
 		OptionsList list = (OptionsList) minecraft.screen.children().getFirst();
 		for (AbstractWidget row : list.children()) {
-			if (row instanceof CycleButton<?> button && row.getMessage().getString().startsWith("Decoration Strategy")) {
+			if (row.getMessage().getString().startsWith("Decoration Strategy")) {
 				System.out.println("Decoration strategy before: " + Mc3Config.get().decorationStrategy());
-				button.onPress();
+				row.mouseClicked(row.getX() + 1, 0, 0);
 				System.out.println("Decoration strategy after:  " + Mc3Config.get().decorationStrategy());
 			}
 		}
+		minecraft.screen.onClose();
 		server.stopServer();
 		System.out.println("config/mc3.json:");
 		System.out.println(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("mc3.json")));

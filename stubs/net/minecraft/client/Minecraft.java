@@ -56,9 +56,10 @@ public class Minecraft {
         ServerLevel serverLevel = server.overworld();
         BlockPos spawn = server.getRespawnData().globalPos().pos();
         UUID uuid = UUID.randomUUID();
-        ServerPlayer serverPlayer = new ServerPlayer(serverLevel, uuid);
+        ServerPlayer serverPlayer = new ServerPlayer(serverLevel, uuid, options.renderDistance().get());
         serverPlayer.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         server.getPlayerList().placeNewPlayer(serverPlayer);
+        options.serverRenderDistance = server.getPlayerList().getViewDistance();
         level = new ClientLevel(serverLevel.dimension(), serverLevel.dimensionType(), server.registryAccess(), levelRenderer);
         player = new LocalPlayer(uuid);
         player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());

@@ -53,6 +53,11 @@ public final class OptionInstance<T> {
             public Tooltip getTooltip() {
                 return tooltip.apply(value);
             }
+
+            @Override
+            public void onClick(double mouseX, double mouseY) {
+                set(values.fromSliderValue((mouseX - getX()) / getWidth()));
+            }
         };
     }
 
@@ -68,12 +73,19 @@ public final class OptionInstance<T> {
 
     public interface ValueSet<T> {
         boolean validValue(T value);
+
+        T fromSliderValue(double value);
     }
 
     public record IntRange(int minInclusive, int maxInclusive) implements ValueSet<Integer> {
         @Override
         public boolean validValue(Integer value) {
             return value >= minInclusive && value <= maxInclusive;
+        }
+
+        @Override
+        public Integer fromSliderValue(double value) {
+            return minInclusive + (int) (value * (maxInclusive - minInclusive + 1));
         }
     }
 }

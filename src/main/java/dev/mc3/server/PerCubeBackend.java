@@ -88,12 +88,13 @@ public final class PerCubeBackend {
             result.getValue().forEach((position, cube) -> residents.put(position, new ResidentCube(cube)));
             generated += result.getValue().size();
         }
-        int horizontal = level.getServer().getPlayerList().getViewDistance();
-        int vertical = config.verticalViewDistance < 0 ? horizontal : config.verticalViewDistance;
+        int serverView = level.getServer().getPlayerList().getViewDistance();
         List<ServerPlayer> players = level.players();
         views.keySet().removeIf(id -> players.stream().noneMatch(player -> player.getUUID().equals(id)));
         queued.clear();
         for (ServerPlayer player : players) {
+            int horizontal = Math.clamp(player.requestedViewDistance(), 2, serverView);
+            int vertical = config.verticalViewDistance < 0 ? horizontal : config.verticalViewDistance;
             View view = views.computeIfAbsent(player.getUUID(), id -> new View());
             CubePos centre = CubePos.ofBlock(player.getBlockX(), player.getBlockY(), player.getBlockZ());
             List<CubePos> left = view.update(centre, horizontal, vertical);

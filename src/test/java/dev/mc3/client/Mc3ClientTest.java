@@ -21,7 +21,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.launch.knot.KnotClient;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.OptionsList;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -160,16 +159,32 @@ class Mc3ClientTest {
 			config.decorationStrategy = "halo";
 			config.debugCubeStateOverlayStates.fillMirrored = 0x4D123456;
 			settingsRow("MC³ Mirrored colour: #123456");
-			CycleButton<?> strategy = (CycleButton<?>) settingsRow("Decoration Strategy: Halo");
+			click(settingsRow("MC³ Generation Starts / Tick: 48 / tick"), 0.5);
+			assertTrue(savedConfig().contains("\"maxLayerGenerationStartsPerTick\": 33,"));
+			AbstractWidget strategy = settingsRow("Decoration Strategy: Halo");
 			assertTrue(strategy.active);
-			strategy.onPress();
-			assertTrue(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("mc3.json")).contains("\"decorationStrategy\": \"batch\""));
+			click(strategy, 0.5);
+			String saved = savedConfig();
+			assertTrue(saved.contains("\"decorationStrategy\": \"batch\""));
 			minecraft.level = new ClientLevel(Level.OVERWORLD, new DimensionType(true, -64, 384), VanillaRegistries.createLookup(), null);
-			assertFalse(settingsRow("Decoration Strategy").active);
+			AbstractWidget greyed = settingsRow("Decoration Strategy: Batch");
+			assertFalse(greyed.active);
+			click(greyed, 0.5);
+			assertEquals(saved, savedConfig());
+			assertEquals("batch", config.decorationStrategy);
 		} finally {
 			config.decorationStrategy = "halo";
+			config.maxLayerGenerationStartsPerTick = 48;
 			config.debugCubeStateOverlayStates.fillMirrored = 0x4D2ECC40;
 			Mc3Config.save();
 		}
+	}
+
+	private static void click(AbstractWidget row, double fraction) {
+		row.mouseClicked(row.getX() + row.getWidth() * fraction, 0, 0);
+	}
+
+	private static String savedConfig() throws Exception {
+		return Files.readString(FabricLoader.getInstance().getConfigDir().resolve("mc3.json"));
 	}
 }

@@ -55,8 +55,9 @@ class CubeStreamingTest {
         ClientPlayNetworking.registerGlobalReceiver(CubeDataPayload.TYPE, (payload, context) -> received.add(payload.position()));
         ClientPlayNetworking.registerGlobalReceiver(ForgetCubesPayload.TYPE, (payload, context) -> forgotten.addAll(payload.positions()));
         server = new IntegratedServer(Identifier.fromNamespaceAndPath("mc3", "overworld"), 7L);
-        server.getPlayerList().setViewDistance(2);
+        server.getPlayerList().setViewDistance(3);
         minecraft = new Minecraft();
+        minecraft.options.renderDistance().set(2); // the player asks for less than the server's view: only that is sent
         minecraft.joinSingleplayer(server);
         level = server.overworld();
         player = level.players().getFirst();

@@ -36,6 +36,11 @@ public class CycleButton<T> extends AbstractWidget {
                 .withValues(true, false);
     }
 
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        onPress();
+    }
+
     public void onPress() {
         setValue(values.get((values.indexOf(value) + 1) % values.size()));
         onValueChange.onValueChange(this, value);

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
@@ -28,5 +29,9 @@ public abstract class Screen {
 
     public List<AbstractWidget> children() {
         return children;
+    }
+
+    public void onClose() {
+        Minecraft.getInstance().setScreen(null);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft.
 package net.minecraft.client.gui.screens.options;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.gui.components.OptionsList;
 import net.minecraft.client.gui.screens.Screen;
@@ -24,4 +25,9 @@ public abstract class OptionsSubScreen extends Screen {
     }
 
     protected abstract void addOptions();
+
+    @Override
+    public void onClose() {
+        Minecraft.getInstance().setScreen(lastScreen);
+    }
 }
