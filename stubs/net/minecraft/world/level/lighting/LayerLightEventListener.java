@@ -22,17 +22,4 @@ public interface LayerLightEventListener {
     void setLightEnabled(ChunkPos chunkPos, boolean enabled);
 
     void propagateLightSources(ChunkPos chunkPos);
-
-    enum DummyLightLayerEventListener implements LayerLightEventListener {
-        INSTANCE;
-
-        public DataLayer getDataLayerData(SectionPos sectionPos) { return null; }
-        public int getLightValue(BlockPos pos) { return 0; }
-        public void checkBlock(BlockPos pos) {}
-        public boolean hasLightWork() { return false; }
-        public int runLightUpdates() { return 0; }
-        public void updateSectionStatus(SectionPos sectionPos, boolean sectionEmpty) {}
-        public void setLightEnabled(ChunkPos chunkPos, boolean enabled) {}
-        public void propagateLightSources(ChunkPos chunkPos) {}
-    }
 }
