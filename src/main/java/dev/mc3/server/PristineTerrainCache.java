@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Supplier;
 
@@ -41,7 +42,7 @@ final class PristineTerrainCache {
     private final int maxEntriesPerStripe;
     private final int stripeMask;
     private final Stripe[] stripes;
-    private volatile int computedCount;
+    private final AtomicInteger computedCount = new AtomicInteger();
 
     PristineTerrainCache(int maxEntries) {
         if (maxEntries < 1) {
@@ -73,7 +74,7 @@ final class PristineTerrainCache {
         try {
             future = stripe.sections.getAndMoveToLast(key);
             if (future == null) {
-                computedCount++;
+                computedCount.incrementAndGet();
                 future = Objects.requireNonNull(starter.get(), "starter returned null");
                 stripe.sections.putAndMoveToLast(key, future);
                 evictWithinStripe(stripe);
@@ -125,7 +126,7 @@ final class PristineTerrainCache {
                 try {
                     if (stripe.sections.getAndMoveToLast(batchKeys[i]) == null) {
                         stripe.sections.putAndMoveToLast(batchKeys[i], batch.get(i));
-                        computedCount++;
+                        computedCount.incrementAndGet();
                         evictWithinStripe(stripe);
                     }
                 } finally {
@@ -187,7 +188,7 @@ final class PristineTerrainCache {
     }
 
     int computedCount() {
-        return computedCount;
+        return computedCount.get();
     }
 
     int maxEntries() {

@@ -163,7 +163,7 @@ public final class SpawnSearchDiagnostics {
         if (realAccept && !gate1Accept) {
             String guard = classifyFlip(level, chunkPos, real, gate0);
             agreement = "FLIP:" + guard;
-            if (guard.equals("unguarded")) flipUnguarded++;
+            if (guard.startsWith("unguarded")) flipUnguarded++;
         } else if (!realAccept && gate1Accept) {
             // Gate 1 accepted a column in a chunk the real search rejected.
             agreement = "REV_FLIP";
@@ -280,7 +280,7 @@ public final class SpawnSearchDiagnostics {
         boolean seenWorld = false;
         boolean seenMotion = false;
         boolean seenFloor = false;
-        for (int y = maxY - 1; y >= minY && !(seenWorld && seenMotion && seenFloor); y--) {
+        for (int y = maxY; y >= minY && !(seenWorld && seenMotion && seenFloor); y--) {
             LevelChunkSection section = pristine.sectionAt(y);
             BlockState state = section == null ? air : section.getBlockState(cx, y & 15, cz);
             if (state.isAir()) continue;
@@ -347,7 +347,7 @@ public final class SpawnSearchDiagnostics {
             // Expose the level's true vertical range.
             @Override
             public int getHeight() {
-                return maxY - minY;
+                return maxY - minY + 1;
             }
 
             @Override
@@ -380,7 +380,7 @@ public final class SpawnSearchDiagnostics {
         // Otherwise name the block the accepted position stands on and whether gate 0 would have
         // skipped the chunk.
         BlockState support = chunk.getBlockState(accepted.below());
-        return String.format(Locale.ROOT, "guarded(feature:%s%s)",
+        return String.format(Locale.ROOT, "unguarded(feature:%s%s)",
                 BuiltInRegistries.BLOCK.getKey(support.getBlock()), gate0 ? ",gate0-skip" : "");
     }
 

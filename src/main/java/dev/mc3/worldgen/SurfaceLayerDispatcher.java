@@ -5,6 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
@@ -43,14 +44,20 @@ final class SurfaceLayerDispatcher {
 
     <T> CompletableFuture<T> supplyBounded(Supplier<T> task) {
         admission.acquireUninterruptibly();
+        AtomicBoolean started = new AtomicBoolean();
         try {
             return CompletableFuture.supplyAsync(() -> {
+                started.set(true);
                 try {
                     return task.get();
                 } finally {
                     admission.release();
                 }
-            }, workers);
+            }, queued -> workers.execute(() -> {
+                queued.run();
+                // A future completed or cancelled while queued skips its task; its permit is freed here.
+                if (!started.get()) admission.release();
+            }));
         } catch (Throwable submissionFailure) {
             admission.release();
             throw submissionFailure;

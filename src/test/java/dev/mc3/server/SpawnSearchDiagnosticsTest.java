@@ -55,11 +55,11 @@ class SpawnSearchDiagnosticsTest {
         for (int y = 2; y < 6; y++) section.setBlockState(3, y, 0, Blocks.WATER.defaultBlockState());
         section.setBlockState(1, 2, 0, Blocks.WATER.defaultBlockState());
         SectionLookup lookup = y -> y >> 4 == 0 ? section : null;
-        ColumnEval[] columns = evaluateColumns(lookup, 0, 16, 3);
+        ColumnEval[] columns = evaluateColumns(lookup, 0, 15, 3);
         assertEquals(List.of(ACCEPT, NON_SOLID_SURFACE, DESCENT_NO_SUPPORT, DESCENT_FLUID),
                 Arrays.stream(columns, 0, 4).map(column -> column.verdict().cause()).toList());
         assertEquals(2, columns[0].verdict().acceptedY());
-        assertEquals(BELOW_MIN, evaluateColumns(lookup, 0, 16, -1)[0].verdict().cause());
+        assertEquals(BELOW_MIN, evaluateColumns(lookup, 0, 15, -1)[0].verdict().cause());
     }
 
     @Test

@@ -9,6 +9,7 @@ import dev.mc3.api.cube.CubePos;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.IntStream;
 
 import net.fabricmc.loader.impl.launch.knot.KnotClient;
@@ -64,5 +65,19 @@ class LayeredChunkGeneratorTest {
         Layer caves = generator.layers().get(2);
         assertThrows(IllegalStateException.class, () -> new LayeredChunkGenerator(List.of(new Layer(1, 400, caves.settings(),
                 caves.biomeSource(), false, LayerVerticalMode.ABSOLUTE, LayerVerticalExtension.REPEAT, LayerRules.DEFAULT))));
+    }
+
+    @Test
+    void surfaceTaskCancelledWhileQueuedFreesItsPermit() throws InterruptedException {
+        SurfaceLayerDispatcher dispatcher = new SurfaceLayerDispatcher(1);
+        CompletableFuture<Void> attached = new CompletableFuture<>();
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        // The first task's dependent holds the only worker after its permit is back, so the second task queues.
+        dispatcher.supplyBounded(attached::join).thenRun(release::join);
+        attached.complete(null);
+        dispatcher.supplyBounded(() -> 1).cancel(false);
+        release.complete(null);
+        for (int i = 0; i < 500 && dispatcher.availablePermits() == 0; i++) Thread.sleep(10);
+        assertEquals(1, dispatcher.availablePermits());
     }
 }
