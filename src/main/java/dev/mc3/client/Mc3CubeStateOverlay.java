@@ -45,14 +45,12 @@ public final class Mc3CubeStateOverlay {
 		int verticalRadiusChunks = CubicClientState.effectiveVerticalViewDistance(level, horizontalRadiusChunks);
 		CubePos centre = CubePos.ofBlock(minecraft.player.getBlockX(), minecraft.player.getBlockY(), minecraft.player.getBlockZ());
 
-		final int minSupportedCube = -1_875_000;
-		final int maxSupportedCube = 1_874_999;
-		int xMin = Math.max(minSupportedCube, centre.x() - horizontalRadiusChunks);
-		int xMax = Math.min(maxSupportedCube, centre.x() + horizontalRadiusChunks);
-		int yMin = Math.max(minSupportedCube, centre.y() - verticalRadiusChunks);
-		int yMax = Math.min(maxSupportedCube, centre.y() + verticalRadiusChunks);
-		int zMin = Math.max(minSupportedCube, centre.z() - horizontalRadiusChunks);
-		int zMax = Math.min(maxSupportedCube, centre.z() + horizontalRadiusChunks);
+		int xMin = Math.max(CubePos.MIN_CUBE_COORDINATE, centre.x() - horizontalRadiusChunks);
+		int xMax = Math.min(CubePos.MAX_CUBE_COORDINATE, centre.x() + horizontalRadiusChunks);
+		int yMin = Math.max(CubePos.MIN_CUBE_COORDINATE, centre.y() - verticalRadiusChunks);
+		int yMax = Math.min(CubePos.MAX_CUBE_COORDINATE, centre.y() + verticalRadiusChunks);
+		int zMin = Math.max(CubePos.MIN_CUBE_COORDINATE, centre.z() - horizontalRadiusChunks);
+		int zMax = Math.min(CubePos.MAX_CUBE_COORDINATE, centre.z() + horizontalRadiusChunks);
 
 		for (int cx = xMin; cx <= xMax; cx++) {
 			for (int cy = yMin; cy <= yMax; cy++) {

@@ -208,10 +208,10 @@ public final class CubeWorldGenRegion implements WorldGenLevel {
         this.biomeManager = new BiomeManager(this, BiomeManager.obfuscateSeed(seed));
         this.lightEngine = new WorldgenLightEngine(new RegionLightChunkGetter());
 
-        int minChunkX = Math.max(-1875000, targetColumn.x() - READ_RADIUS);
-        int maxChunkX = Math.min(1874999, targetColumn.x() + READ_RADIUS);
-        int minChunkZ = Math.max(-1875000, targetColumn.z() - READ_RADIUS);
-        int maxChunkZ = Math.min(1874999, targetColumn.z() + READ_RADIUS);
+        int minChunkX = Math.max(CubePos.MIN_CUBE_COORDINATE, targetColumn.x() - READ_RADIUS);
+        int maxChunkX = Math.min(CubePos.MAX_CUBE_COORDINATE, targetColumn.x() + READ_RADIUS);
+        int minChunkZ = Math.max(CubePos.MIN_CUBE_COORDINATE, targetColumn.z() - READ_RADIUS);
+        int maxChunkZ = Math.min(CubePos.MAX_CUBE_COORDINATE, targetColumn.z() + READ_RADIUS);
         this.minWindowChunkX = minChunkX;
         this.maxWindowChunkX = maxChunkX;
         this.minWindowChunkZ = minChunkZ;
