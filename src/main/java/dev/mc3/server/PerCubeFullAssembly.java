@@ -343,7 +343,7 @@ final class PerCubeFullAssembly {
      */
     private static long[] terrainBatchKeys(int chunkX, int sectionY, int chunkZ) {
         int batchMinCubeY = LayeredChunkGenerator.terrainBatchMinCubeY(sectionY);
-        long[] keys = new long[24];
+        long[] keys = new long[LayeredChunkGenerator.BATCH_CUBES];
         for (int index = 0; index < keys.length; index++) {
             keys[index] = pack(chunkX, batchMinCubeY + index, chunkZ);
         }

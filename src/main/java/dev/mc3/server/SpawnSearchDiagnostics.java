@@ -228,7 +228,7 @@ public final class SpawnSearchDiagnostics {
         TreeSet<Integer> batchBaseYs = new TreeSet<>();
         for (Layer layer : generator.layers()) {
             for (int by = LayeredChunkGenerator.terrainBatchMinCubeY(layer.minCubeY());
-                 by <= layer.maxCubeY(); by += 24) {
+                 by <= layer.maxCubeY(); by += LayeredChunkGenerator.BATCH_CUBES) {
                 batchBaseYs.add(by);
             }
         }

@@ -45,7 +45,8 @@ public final class LayeredChunkGenerator extends ChunkGenerator {
             Layer.STACK_CODEC.fieldOf("layers").forGetter(LayeredChunkGenerator::layers)
     ).apply(instance, LayeredChunkGenerator::new));
 
-    private static final int BATCH_CUBES = 24;
+    /** Cubes filled together by one terrain batch, from {@link #terrainBatchMinCubeY}. */
+    public static final int BATCH_CUBES = 24;
     /** A cave of the stand-in's carver ends within 50 blocks of its start. */
     private static final int CARVER_RADIUS = 4;
     private static final BlockState AIR = Blocks.AIR.defaultBlockState();
