@@ -417,13 +417,13 @@ final class PerCubeFullAssembly {
             String rawId = nbt.getStringOr("id", "");
             Identifier typeId = Identifier.tryParse(rawId);
             if (typeId != null && BuiltInRegistries.BLOCK_ENTITY_TYPE.containsKey(typeId)) {
-                CompoundTag islandNbt = nbt.copy();
-                islandNbt.remove("id");
-                islandNbt.remove("x");
-                islandNbt.remove("y");
-                islandNbt.remove("z");
-                islandNbt.remove("keepPacked");
-                entities.add(new StoredBlockEntity(packLocal(pos), typeId, islandNbt));
+                CompoundTag storedNbt = nbt.copy();
+                storedNbt.remove("id");
+                storedNbt.remove("x");
+                storedNbt.remove("y");
+                storedNbt.remove("z");
+                storedNbt.remove("keepPacked");
+                entities.add(new StoredBlockEntity(packLocal(pos), typeId, storedNbt));
                 return;
             }
             if (span.blockEntities().containsKey(pos)) {
