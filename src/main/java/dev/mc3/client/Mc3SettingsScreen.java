@@ -143,12 +143,10 @@ public class Mc3SettingsScreen extends OptionsSubScreen {
     private CycleButton<CubeStateColour> cubeStateColourButton(CubeLoadState state) {
         int configured = state.configuredFillColor();
         CubeStateColour initial = CubeStateColour.ofFill(configured);
-        CycleButton.Builder<CubeStateColour> builder =
-                CycleButton.builder(CubeStateColour::label, initial)
-                        .withValues(CubeStateColour.values())
-                        .withTooltip(value -> Tooltip.create(CUBE_STATE_COLOUR_TOOLTIP));
-        CycleButton<CubeStateColour> button = builder.create(
-                stateRowLabel(state, "colour"), (widget, value) -> {
+        CycleButton<CubeStateColour> button = CycleButton.builder(CubeStateColour::label, initial)
+                .withValues(CubeStateColour.values())
+                .withTooltip(value -> Tooltip.create(CUBE_STATE_COLOUR_TOOLTIP))
+                .create(stateRowLabel(state, "colour"), (widget, value) -> {
                     setFill(state, value.fill());
                     Mc3Config.save();
                 });

@@ -503,8 +503,7 @@ final class PerCubeFullAssembly {
         ChunkPos anchor = DecorationStrategy.tileAnchor(column);
         Map<ChunkPos, CubeDecorationKernel.DecoratedCubeSpan> members = decorationPass(
                 inputs, kernel, anchor, tileColumns(anchor), minCubeY, maxCubeY);
-        CubeDecorationKernel.DecoratedCubeSpan span = members.get(column);
-        return Objects.requireNonNull(span, "Group decoration missed member column " + column);
+        return Objects.requireNonNull(members.get(column), "Group decoration missed member column " + column);
     }
 
     /**
