@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import dev.mc3.client.CubeStateColour;
 import dev.mc3.worldgen.DecorationStrategy;
 
 import java.io.IOException;
@@ -194,14 +195,14 @@ public final class Mc3Config {
 		public boolean showRelight = true;
 
 		/** ARGB fill colour for NOT_STARTED (default: translucent grey). */
-		public int fillNotStarted = 0x4D9E9E9E;
+		public int fillNotStarted = CubeStateColour.GREY.fill();
 		/** ARGB fill colour for MIRROR_PENDING (default: translucent yellow). */
-		public int fillMirrorPending = 0x4DFFD60A;
+		public int fillMirrorPending = CubeStateColour.YELLOW.fill();
 		/** ARGB fill colour for GATE_QUEUED (default: translucent orange). */
-		public int fillRenderWait = 0x4DFF8800;
+		public int fillRenderWait = CubeStateColour.ORANGE.fill();
 		/** ARGB fill colour for MIRRORED (default: translucent green). */
-		public int fillMirrored = 0x4D2ECC40;
+		public int fillMirrored = CubeStateColour.GREEN.fill();
 		/** ARGB fill colour for RELIGHT_PENDING (default: translucent blue). */
-		public int fillRelight = 0x4D3498DB;
+		public int fillRelight = CubeStateColour.BLUE.fill();
 	}
 }

@@ -11,15 +11,15 @@ import net.minecraft.util.ARGB;
  */
 public enum CubeLoadState {
 	/** Nothing is known about this cube yet. */
-	NOT_STARTED(0x4D9E9E9E, "not started"),
+	NOT_STARTED(CubeStateColour.GREY.fill(), "not started"),
 	/** The cube waits for the render gate before it can be drawn. */
-	GATE_QUEUED(0x4DFF8800, "render wait"),
+	GATE_QUEUED(CubeStateColour.ORANGE.fill(), "render wait"),
 	/** The cube is known but not yet mirrored. */
-	MIRROR_PENDING(0x4DFFD60A, "mirror pending"),
+	MIRROR_PENDING(CubeStateColour.YELLOW.fill(), "mirror pending"),
 	/** The cube is mirrored with no relight or render gate outstanding. */
-	MIRRORED(0x4D2ECC40, "mirrored"),
+	MIRRORED(CubeStateColour.GREEN.fill(), "mirrored"),
 	/** A topology relight is pending for this cube. */
-	RELIGHT_PENDING(0x4D3498DB, "relight");
+	RELIGHT_PENDING(CubeStateColour.BLUE.fill(), "relight");
 
 	private static final String SEPARATOR = " | ";
 	/** Outline stroke width of the overlay gizmos. */
